@@ -442,7 +442,15 @@ public class PersistenceUtil {
   }
 
   public static boolean getReduceAnimationSetting(final Context context){
-    return true;
+    final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.herobob", Context.MODE_PRIVATE);
+    return prefs.getBoolean(REDUCE_ANIMATION, false);
+  }
+
+  public static void setReduceAnimationSetting(final Context context, boolean reduceAnimation) {
+    final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.herobob", Context.MODE_PRIVATE);
+    final SharedPreferences.Editor editor = prefs.edit();
+    editor.putBoolean(REDUCE_ANIMATION, reduceAnimation);
+    editor.apply();
   }
 
 }
